@@ -1,0 +1,9 @@
+// Stand-in for Google Play services' LocationSettingsResponse: the success of
+// SettingsClient.checkLocationSettings.
+package com.google.android.gms.location;
+
+public class LocationSettingsResponse {
+
+    LocationSettingsResponse() {
+    }
+}
