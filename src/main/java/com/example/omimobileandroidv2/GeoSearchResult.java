@@ -25,7 +25,7 @@ public class GeoSearchResult {
         if (address.getFeatureName() != null)
             fullAddress += address.getFeatureName() + ", ";
 
-        for (int i = 0; i < address.getMaxAddressLineIndex(); i++)
+        for (int i = 0; i <= address.getMaxAddressLineIndex(); i++)
             fullAddress += address.getAddressLine(i);
 
         return fullAddress;
