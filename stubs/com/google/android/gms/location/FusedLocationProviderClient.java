@@ -26,11 +26,7 @@ public class FusedLocationProviderClient {
 
     /** Succeeds with the provider's last known location, or with null when there is none. */
     public Task<Location> getLastLocation() {
-        try {
-            return Tasks.forResult(locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
-        } catch (SecurityException e) {
-            return Tasks.forException(e);
-        }
+        return Tasks.forResult(locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
     }
 
     public Task<Void> requestLocationUpdates(LocationRequest request, final LocationCallback callback, Looper looper) {
@@ -40,12 +36,8 @@ public class FusedLocationProviderClient {
                 callback.onLocationResult(LocationResult.create(Collections.singletonList(location)));
             }
         };
-        try {
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.interval, 0, listener,
-                    looper != null ? looper : Looper.getMainLooper());
-        } catch (SecurityException e) {
-            return Tasks.forException(e);
-        }
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.interval, 0, listener,
+                looper != null ? looper : Looper.getMainLooper());
         listeners.put(callback, listener);
         return Tasks.forResult(null);
     }
