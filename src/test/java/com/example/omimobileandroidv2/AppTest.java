@@ -9,13 +9,16 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageButton;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Starts MainActivity as the launcher does, with the location permission granted. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +61,20 @@ public abstract class AppTest {
     Integer filter(int id) {
         ImageButton button = view(id);
         return button.getColorFilter() == null ? null : ((PorterDuffColorFilter) button.getColorFilter()).getColor();
+    }
+
+    /** The latest dialog, which the app builds with AppCompat's AlertDialog. */
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static String dialogTitle() {
+        return ((TextView) dialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
+    }
+
+    static void answer(int button) {
+        dialog().getButton(button).performClick();
+        idle();
     }
 
     void click(int id) {
