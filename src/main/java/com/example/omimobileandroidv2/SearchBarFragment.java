@@ -35,6 +35,7 @@ public class SearchBarFragment extends Fragment {
     private String mParam2;
 
     private OnFragmentInteractionListener mListener;
+    Geocoder geocoder;
     private ArrayAdapter<GeoSearchResult> resultsAdapter;
     private ListView resultsList;
 
@@ -64,6 +65,7 @@ public class SearchBarFragment extends Fragment {
         super.onAttach(context);
         // The host activity must implement the listener, otherwise this cast throws ClassCastException.
         mListener = (OnFragmentInteractionListener) context;
+        geocoder = new Geocoder(context);
     }
 
     @Override
@@ -111,7 +113,6 @@ public class SearchBarFragment extends Fragment {
             showMessage("Inserire un indirizzo");
             return;
         }
-        Geocoder geocoder = new Geocoder(getContext());
         if (Build.VERSION.SDK_INT >= 33) {
             // The listener may be called on another thread, so the list is filled on the UI thread.
             geocoder.getFromLocationName(addressName, MAX_RESULTS, new Geocoder.GeocodeListener() {
