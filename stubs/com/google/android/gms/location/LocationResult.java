@@ -16,8 +16,4 @@ public class LocationResult {
     public static LocationResult create(List<Location> locations) {
         return new LocationResult(locations);
     }
-
-    public List<Location> getLocations() {
-        return locations;
-    }
 }
