@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -105,6 +106,10 @@ public class MainActivity extends AppCompatActivity implements  SearchBarFragmen
             else {
                 startApp();
             }
+        }
+        else {
+            // Below API 23 the permission is granted at install, so the app starts at once.
+            startApp();
         }
 
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(thisObj);
@@ -220,10 +225,12 @@ public class MainActivity extends AppCompatActivity implements  SearchBarFragmen
             simpleWebView.setWebChromeClient(new WebChromeClient() {
                 @Override
                 public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                    // Geolocation is granted to any origin that asks. Passing false for retain
-                    // means the grant is not remembered, so this callback runs again on the next
-                    // request.
-                    callback.invoke(origin, true, false);
+                    // Geolocation is granted only to the map page's own origin; any other site
+                    // that the WebView reaches is refused. Passing false for retain means the
+                    // answer is not remembered, so this callback runs again on the next request.
+                    Uri uri = Uri.parse(origin);
+                    callback.invoke(origin, "https".equals(uri.getScheme())
+                            && "wwwt.agenziaentrate.gov.it".equals(uri.getHost()), false);
                 }
             });
 
@@ -404,7 +411,10 @@ public class MainActivity extends AppCompatActivity implements  SearchBarFragmen
 
     private void startLocationUpdates()  {
 
-        fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, null);
+        // Without the permission the request would throw a SecurityException. Once the user
+        // grants it, the activity resumes and the updates start.
+        if (hasPermission(Manifest.permission.ACCESS_FINE_LOCATION))
+            fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, null);
     }
 
     @Override protected void onPause() {
@@ -640,6 +650,11 @@ public class MainActivity extends AppCompatActivity implements  SearchBarFragmen
     }
 
     private void locateMobileDevice() {
+
+        // Without the permission getLastLocation would throw a SecurityException, so the device
+        // is not located.
+        if (!hasPermission(Manifest.permission.ACCESS_FINE_LOCATION))
+            return;
 
         mCurrentLocation = fusedLocationClient.getLastLocation();
 

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
 
 public class LocateTest extends AppTest {
@@ -44,8 +47,23 @@ public class LocateTest extends AppTest {
     }
 
     @Test
-    public void locationUpdatesRunWhileTheActivityIsResumed() {
+    public void withThePermissionLocationUpdatesRunWhileTheActivityIsResumed() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        assertEquals(0, locationManager().getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED});
+        idle();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        knownLocation(41.9, 12.5);
+        String before = lastScript();
+        click(R.id.locateButton);
+        assertEquals("no permission, nothing located", before, lastScript());
+
+        controller.pause();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        controller.resume();
         assertEquals(1, locationManager().getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
         controller.pause();
         assertEquals(0, locationManager().getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());

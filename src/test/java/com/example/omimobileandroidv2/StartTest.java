@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -23,6 +24,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class StartTest extends AppTest {
 
@@ -37,6 +42,12 @@ public class StartTest extends AppTest {
         assertEquals((Integer) ORANGE, filter(R.id.searchButton));
         assertTrue(dialog().isShowing());
         assertEquals("Permetti all'app di accedere alla tua posizione?", dialogTitle());
+
+        List<Boolean> granted = new ArrayList<>();
+        WebChromeClient chrome = shadowOf((WebView) view(R.id.simpleWebView)).getWebChromeClient();
+        chrome.onGeolocationPermissionsShowPrompt("https://wwwt.agenziaentrate.gov.it/", (origin, allow, retain) -> granted.add(allow));
+        chrome.onGeolocationPermissionsShowPrompt("https://example.com/", (origin, allow, retain) -> granted.add(allow));
+        assertEquals("only the map's site gets the location", Arrays.asList(true, false), granted);
     }
 
     @Test
