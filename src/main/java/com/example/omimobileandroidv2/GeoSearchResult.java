@@ -10,10 +10,11 @@ public class GeoSearchResult {
     public String getAddressName() {
         String addressText = address.getAddressLine(0)+"\n";
 
-        for (int i = 1; i < address.getMaxAddressLineIndex(); i++)
+        for (int i = 1; i <= address.getMaxAddressLineIndex(); i++)
             addressText += address.getAddressLine(i) + ", ";
 
-        return addressText.substring(0, addressText.length() -1);
+        // Drops the ", " after the last extra line, or the "\n" when there is only one line.
+        return addressText.substring(0, addressText.length() - (address.getMaxAddressLineIndex() > 0 ? 2 : 1));
     }
 
     @Override

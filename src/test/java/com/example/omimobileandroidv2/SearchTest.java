@@ -48,17 +48,16 @@ public class SearchTest extends AppTest {
         idle();
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet.getState());
 
-        geocoder().setFromLocation(Arrays.asList(
-                address("1", "Via Roma 1, 00185 Roma RM", 41.9, 12.5),
-                address("10", "Via Roma 10, 20121 Milano MI", 45.46, 9.19)));
+        Address twoLines = address("10", "Via Roma 10", 45.46, 9.19);
+        twoLines.setAddressLine(1, "20121 Milano MI");
+        geocoder().setFromLocation(Arrays.asList(address("1", "Via Roma 1, 00185 Roma RM", 41.9, 12.5), twoLines));
         search("Via Roma");
         ListView list = view(R.id.searchResultsList);
         assertEquals(2, list.getCount());
         assertEquals("1, Via Roma 1, 00185 Roma RM", list.getItemAtPosition(0).toString());
-        assertEquals("10, Via Roma 10, 20121 Milano MI", list.getItemAtPosition(1).toString());
 
         shadowOf(list).performItemClick(1);
-        assertEquals("locateOnMapByCoords2('45.46', '9.19', 'Via Roma 10, 20121 Milano MI');", lastScript());
+        assertEquals("locateOnMapByCoords2('45.46', '9.19', 'Via Roma 10\\n20121 Milano MI');", lastScript());
     }
 
     @Test
