@@ -77,8 +77,8 @@ public class DataFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.fragment_data, container, false);
         // The host activity must be a MainActivity, otherwise this cast throws ClassCastException.
-        final MainActivity mainActivity = ((MainActivity) getActivity());
-        final TextView zoneOMITitle = (TextView) v.findViewById(R.id.zoneomi_fragment_title_textview);
+        final MainActivity mainActivity = (MainActivity) getActivity();
+        final TextView zoneOMITitle = v.findViewById(R.id.zoneomi_fragment_title_textview);
         View closeFragment = v.findViewById(R.id.closeBottomSheetImageView);
         closeFragment.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -202,7 +202,7 @@ public class DataFragment extends Fragment{
 
             zoneOMIData.setVisibility(View.VISIBLE);
             quotiViewWrapper.setVisibility(View.GONE);
-            fragmentWebView = (WebView) (v.findViewById(R.id.dataWebView));
+            fragmentWebView = v.findViewById(R.id.dataWebView);
             // With a WebViewClient set, links open inside this WebView instead of being handed to
             // another app.
             fragmentWebView.setWebViewClient(new WebViewClient());

@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity implements  SearchBarFragmen
         Task<LocationSettingsResponse> task = client.checkLocationSettings(builder.build());
 
 
-        simpleProgressBar = (ProgressBar) findViewById(R.id.progressBar);
+        simpleProgressBar = findViewById(R.id.progressBar);
 
         locationCallback = new LocationCallback() {
             @Override
@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity implements  SearchBarFragmen
 
         if (isNetworkAvailable()) {
 
-            simpleWebView = (WebView) findViewById(R.id.simpleWebView);
+            simpleWebView = findViewById(R.id.simpleWebView);
             simpleWebView.setWebViewClient(new WebViewClient());
 
             simpleWebView.loadUrl("https://wwwt.agenziaentrate.gov.it/geopoi_omi/indexmob2.php");
@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity implements  SearchBarFragmen
                 }
             });
 
-            searchButton = (ImageButton) findViewById(R.id.searchButton);
+            searchButton = findViewById(R.id.searchButton);
             searchButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity implements  SearchBarFragmen
             changeFragment(SearchBarFragment.newInstance("", ""));
             thisObj.activateButton(searchButton);
 
-            ImageButton settingsButton = (ImageButton) findViewById(R.id.settingsButton);
+            ImageButton settingsButton = findViewById(R.id.settingsButton);
             settingsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -265,7 +265,7 @@ public class MainActivity extends AppCompatActivity implements  SearchBarFragmen
             });
 
 
-            locateButton = (ImageButton) findViewById(R.id.locateButton);
+            locateButton = findViewById(R.id.locateButton);
 
             // Re-applies the saved choice on every start, because a fresh locateButton carries
             // neither a filter nor a listener.
@@ -276,7 +276,7 @@ public class MainActivity extends AppCompatActivity implements  SearchBarFragmen
                 thisObj.disableLocateButton();
             }
 
-            zoneOmiButton = (ImageButton) findViewById(R.id.zoneOmiButton);
+            zoneOmiButton = findViewById(R.id.zoneOmiButton);
             zoneOmiButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -290,7 +290,7 @@ public class MainActivity extends AppCompatActivity implements  SearchBarFragmen
             });
 
 
-            poiButton = (ImageButton) findViewById(R.id.poiButton);
+            poiButton = findViewById(R.id.poiButton);
             poiButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -46,7 +46,7 @@ public class PoiFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.fragment_poi, container, false);
-        final MainActivity mainActivity = ((MainActivity) getActivity());
+        final MainActivity mainActivity = (MainActivity) getActivity();
         v.findViewById(R.id.closeBottomSheetImageView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -54,7 +54,7 @@ public class PoiFragment extends Fragment {
             }
         });
 
-        Switch allPoiSwitch = (Switch) v.findViewById(R.id.allPoiSwitch);
+        Switch allPoiSwitch = v.findViewById(R.id.allPoiSwitch);
         allPoiSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -63,7 +63,7 @@ public class PoiFragment extends Fragment {
         });
 
         // The list checks or unchecks a category on each tap (choiceMode multipleChoice).
-        ListView poiList = (ListView) v.findViewById(R.id.poiList);
+        ListView poiList = v.findViewById(R.id.poiList);
         poiList.setAdapter(ArrayAdapter.createFromResource(getContext(), R.array.poi_categories,
                 android.R.layout.simple_list_item_multiple_choice));
         poiList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

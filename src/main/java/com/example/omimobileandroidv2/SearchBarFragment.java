@@ -71,8 +71,8 @@ public class SearchBarFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.fragment_search_bar, container, false);
-        EditText searchField = (EditText) v.findViewById(R.id.searchEditText);
-        resultsList = (ListView) v.findViewById(R.id.searchResultsList);
+        EditText searchField = v.findViewById(R.id.searchEditText);
+        resultsList = v.findViewById(R.id.searchResultsList);
         resultsAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1);
         resultsList.setAdapter(resultsAdapter);
 

@@ -43,7 +43,7 @@ public class SettingsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.fragment_settings, container, false);
-        final MainActivity mainActivity = ((MainActivity) getActivity());
+        final MainActivity mainActivity = (MainActivity) getActivity();
         v.findViewById(R.id.closeBottomSheetImageView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -51,7 +51,7 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        Switch geoLocateSwitch = (Switch) v.findViewById(R.id.geoLocateSwitch);
+        Switch geoLocateSwitch = v.findViewById(R.id.geoLocateSwitch);
         // Set before the listener, so showing the stored choice changes nothing.
         geoLocateSwitch.setChecked(MainActivity.settingsPref.getBoolean("isGeoLocateAllowed", true));
         geoLocateSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

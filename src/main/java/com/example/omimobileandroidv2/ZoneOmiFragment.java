@@ -44,7 +44,7 @@ public class ZoneOmiFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.fragment_zone_omi, container, false);
-        final MainActivity mainActivity = ((MainActivity) getActivity());
+        final MainActivity mainActivity = (MainActivity) getActivity();
         v.findViewById(R.id.closeBottomSheetImageView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -52,7 +52,7 @@ public class ZoneOmiFragment extends Fragment {
             }
         });
 
-        ListView semestriList = (ListView) v.findViewById(R.id.semestriList);
+        ListView semestriList = v.findViewById(R.id.semestriList);
         semestriList.setAdapter(ArrayAdapter.createFromResource(getContext(), R.array.semestri,
                 android.R.layout.simple_list_item_1));
         semestriList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
