@@ -169,7 +169,7 @@ public class MainActivity extends AppCompatActivity implements  SearchBarFragmen
 
     private void startApp() {
 
-        settingsPref = getPreferences(0);
+        settingsPref = getPreferences(MODE_PRIVATE);
         editor = settingsPref.edit();
         // Both default to true, so an empty preferences file means a first launch with geolocation
         // allowed.
@@ -441,12 +441,10 @@ public class MainActivity extends AppCompatActivity implements  SearchBarFragmen
             // Converts dp to px by screen density, and the int cast truncates. Example: 60 dp at
             // density 2.75 gives 165 px.
             final float scale = getApplicationContext().getResources().getDisplayMetrics().density;
-            Integer peekInPx = (int) (peekInDp * scale);
+            int peekInPx = (int) (peekInDp * scale);
 
             Log.d(TAG, "Inside setBottomSheetStateAndPeek, peekHeightPx: " + peekInPx +", peekHeightDp: " + peekInDp);
-            if (peekInPx!=null) {
-                mBottomSheetBehavior.setPeekHeight(peekInPx);
-            }
+            mBottomSheetBehavior.setPeekHeight(peekInPx);
         }
         // The state is set after the peek height, so a collapse uses the new height.
         mBottomSheetBehavior.setState(stateBottomSheet);
