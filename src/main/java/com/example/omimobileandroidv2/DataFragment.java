@@ -145,8 +145,8 @@ public class DataFragment extends Fragment{
             }
         });
 
-        View openCondizioniDArso = v.findViewById(R.id.condizioniButton);
-        openCondizioniDArso.setOnClickListener(new View.OnClickListener() {
+        View condizioniButtonView = v.findViewById(R.id.condizioniButton);
+        condizioniButtonView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new AlertDialog.Builder(getContext())
@@ -193,7 +193,7 @@ public class DataFragment extends Fragment{
         });
 
         //webview
-        final View quotiViewWrapper = v.findViewById(R.id.no_zoneomi_data_alert);
+        final View noZoneOmiDataAlert = v.findViewById(R.id.no_zoneomi_data_alert);
         final View zoneOMIData = v.findViewById(R.id.zoneomi_data);
 
         // JSONObject.getString turns a JSON null into the text "null", so this comparison detects
@@ -201,7 +201,7 @@ public class DataFragment extends Fragment{
         if (dataUrl != null && !"null".equals(dataUrl)) {
 
             zoneOMIData.setVisibility(View.VISIBLE);
-            quotiViewWrapper.setVisibility(View.GONE);
+            noZoneOmiDataAlert.setVisibility(View.GONE);
             fragmentWebView = v.findViewById(R.id.dataWebView);
             // With a WebViewClient set, links open inside this WebView instead of being handed to
             // another app.
@@ -286,7 +286,7 @@ public class DataFragment extends Fragment{
             // INVISIBLE hides the data view but keeps its space in the layout, unlike GONE used in
             // the other branch.
             zoneOMIData.setVisibility(View.INVISIBLE);
-            quotiViewWrapper.setVisibility(View.VISIBLE);
+            noZoneOmiDataAlert.setVisibility(View.VISIBLE);
         }
 
         return v;
